@@ -1,0 +1,29 @@
+package com.google.android.gms.cast;
+
+import android.support.annotation.NonNull;
+
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
+
+/**
+ * Completion callback for the stop task: it logs a success or failure message, then always calls
+ * access$6700 with null.
+ */
+final class zzaa implements OnCompleteListener<Void> {
+    private CastRemoteDisplayLocalService zzeke;
+
+    zzaa(CastRemoteDisplayLocalService service) {
+        this.zzeke = service;
+    }
+
+    @Override
+    public final void onComplete(@NonNull Task<Void> task) {
+        if (task.isSuccessful()) {
+            this.zzeke.zzdn("remote display stopped");
+        } else {
+            this.zzeke.zzdn("Unable to stop the remote display, result unsuccessful");
+        }
+        // This runs whatever the task result, so the null is passed on both success and failure.
+        CastRemoteDisplayLocalService.access$6700(this.zzeke, null);
+    }
+}
