@@ -382,6 +382,13 @@ public class HistoryListActivity extends AppCompatActivity {
             case android.R.id.home:
                 onBackPressed();
                 break;
+            case R.id.action_delete_all:
+                DialogInterface.OnClickListener dialogClickListener = new DeleteAllClickListener();
+                AlertDialog.Builder builder = new AlertDialog.Builder(context);
+                builder.setMessage(context.getString(R.string.delete_all_msg))
+                        .setPositiveButton(context.getString(R.string.yes), dialogClickListener)
+                        .setNegativeButton(context.getString(R.string.no), dialogClickListener).show();
+                break;
         }
         return super.onOptionsItemSelected(item);
     }
