@@ -153,7 +153,7 @@ public class SignUpActivity extends AppCompatActivity {
                                         // caller sees success even though the write is not
                                         // awaited.
                                         if(task.isSuccessful()){
-                                            ReturnIntent.putExtra("Result",getString(R.string.signup_sucess));
+                                            ReturnIntent.putExtra("Result",getString(R.string.signup_success));
                                             setResult(RESULT_OK,ReturnIntent);
                                             //Store the new agent under taxinet/users in the database
                                             String mUserId="";
