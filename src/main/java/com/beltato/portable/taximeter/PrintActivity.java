@@ -130,7 +130,7 @@ public class PrintActivity extends AppCompatActivity {
      * Draws the edited bill: labels on the left and amounts on the right, black on white. Rows
      * are shown only when their *_ACTIVE flag in the launching intent is set.
      */
-    private Bitmap billBitmap(Bundle bill) {
+    Bitmap billBitmap(Bundle bill) {
         Bundle extras = getIntent().getExtras();
         ArrayList<String[]> lines = new ArrayList<>();
         for (String line : bill.getString(CommonMethods.TEXT_HEADER).split("\n")) {
