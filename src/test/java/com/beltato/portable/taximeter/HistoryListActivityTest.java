@@ -24,11 +24,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowPaint;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Calendar;
@@ -174,18 +171,8 @@ public class HistoryListActivityTest {
         assertNull(ShadowToast.getTextOfLatestToast());
     }
 
-    /** Font metrics, which Robolectric's legacy graphics lack (NATIVE has no Linux Arm build): 28 a line. */
-    @Implements(Paint.class)
-    public static class MetricsPaint extends ShadowPaint {
-        @Implementation
-        protected float ascent() { return -22; }
-
-        @Implementation
-        protected float descent() { return 6; }
-    }
-
     @Test
-    @Config(shadows = MetricsPaint.class)
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void tapPrintsTheEditedBill() throws Exception {
         hire(1, now - 2 * H, 90 * M, 12.5f, true);
         myViewHolder row = start(true);
@@ -215,7 +202,9 @@ public class HistoryListActivityTest {
         assertFalse(p.isFinishing()); // waits for the print job
         // Rows: the edited header's two lines, from, to, period, initial, distance, total, tax,
         // total with tax, footer; and a margin.
-        assertEquals(12 * 28, p.billBitmap(edited.getExtras()).getHeight());
+        Paint paint = new Paint();
+        paint.setTextSize(24);
+        assertEquals(12 * (int) (paint.descent() - paint.ascent()), p.billBitmap(edited.getExtras()).getHeight());
     }
 
     @Test
