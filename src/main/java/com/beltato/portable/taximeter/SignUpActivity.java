@@ -53,7 +53,7 @@ public class SignUpActivity extends AppCompatActivity {
         ReturnIntent = new Intent();
         context=this;
         // The launcher's extras supply LATITUDE and LONGITUDE, stored with the new agent; a
-        // missing key falls back to 0.
+        // missing key, or no extras at all (as when opened from SignIn), falls back to 0.
         extras=getIntent().getExtras();
         //FirebaseAuth instance
         mFirebaseAuth= FirebaseAuth.getInstance();
@@ -166,7 +166,7 @@ public class SignUpActivity extends AppCompatActivity {
                                             // used for authentication.
                                             mAgent.addDetail(mUserId,name, "TAXImet",taxiType.getSelectedItemPosition(),true,false,
                                                     true, Calendar.getInstance().getTimeInMillis(), Calendar.getInstance().getTimeInMillis(),vehicle_number,"url",
-                                                    extras.getDouble("LATITUDE",0),extras.getDouble("LONGITUDE",0),emailEditText.getText().toString(),phone_number);
+                                                    getIntent().getDoubleExtra("LATITUDE",0),getIntent().getDoubleExtra("LONGITUDE",0),emailEditText.getText().toString(),phone_number);
                                             // push() adds a new auto-keyed child on every call, so
                                             // records are keyed by push id; the uid lives inside
                                             // Agent.
