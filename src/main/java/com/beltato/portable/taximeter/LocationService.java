@@ -278,8 +278,9 @@ public class LocationService extends Service implements
                     speed = location.getSpeed();
                 }
                 // Location speed is in m/s. At or below 0.2 after rounding, the car counts as
-                // stopped.
-                if (CommonMethods.round(speed, 1) > 0.2) {
+                // stopped. The float result is compared with a float 0.2F: as a double, 0.2F is
+                // a little above 0.2.
+                if (CommonMethods.round(speed, 1) > 0.2F) {
                     moving = true;
                     // Distance is summed only between consecutive moving fixes. With no
                     // pastLocation, the fix only becomes the next starting point.
