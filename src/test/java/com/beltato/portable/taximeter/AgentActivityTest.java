@@ -56,17 +56,13 @@ public class AgentActivityTest {
         return found[0];
     }
 
-    private String text(AgentActivity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
     @Test
     public void profileLoadsAndSaves() {
         AgentActivity a = open("eve@example.com");
-        assertEquals("eve@example.com", text(a, R.id.emailField));
-        assertEquals("Eve", text(a, R.id.userNameField));
-        assertEquals("771112223", text(a, R.id.contactNumberField));
-        assertEquals("CAB-9", text(a, R.id.taxiNumberField));
+        String form = "";
+        for (int id : new int[]{R.id.emailField, R.id.userNameField, R.id.contactNumberField, R.id.taxiNumberField})
+            form += ((TextView) a.findViewById(id)).getText() + "|";
+        assertEquals("eve@example.com|Eve|771112223|CAB-9|", form);
         assertEquals(3, ((Spinner) a.findViewById(R.id.taxiTypeField)).getSelectedItemPosition());
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(a);
         assertTrue(prefs.getBoolean(CommonMethods.PRINT_ENABLED, false));
@@ -79,7 +75,7 @@ public class AgentActivityTest {
         ((Spinner) a.findViewById(R.id.taxiTypeField)).setSelection(1);
         a.findViewById(R.id.fab).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(a.getString(R.string.agent_updated), text(a, android.support.design.R.id.snackbar_text));
+        assertEquals(a.getString(R.string.agent_updated), ((TextView) a.findViewById(android.support.design.R.id.snackbar_text)).getText().toString());
         assertTrue(a.isFinishing());
         Agent agent = stored();
         assertEquals("Eva", agent.getName());
@@ -115,7 +111,7 @@ public class AgentActivityTest {
         a.findViewById(R.id.signOutText).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(FirebaseAuth.getInstance().getCurrentUser());
-        assertEquals(a.getString(R.string.signed_out), text(a, android.support.design.R.id.snackbar_text));
+        assertEquals(a.getString(R.string.signed_out), ((TextView) a.findViewById(android.support.design.R.id.snackbar_text)).getText().toString());
         assertTrue(a.isFinishing());
     }
 

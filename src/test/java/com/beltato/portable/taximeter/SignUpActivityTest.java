@@ -23,10 +23,8 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class SignUpActivityTest {
     private final FirebaseAuth auth = FirebaseAuth.getInstance();
-
-    private SignUpActivity signUp(String email, String phone, String name) {
-        return signUp(new Intent().putExtra(CommonMethods.LATITUDE, 6.9).putExtra(CommonMethods.LONGITUDE, 79.8), email, phone, name);
-    }
+    // As SettingsListActivity opens sign-up.
+    private final Intent fromSettings = new Intent().putExtra(CommonMethods.LATITUDE, 6.9).putExtra(CommonMethods.LONGITUDE, 79.8);
 
     private SignUpActivity signUp(Intent intent, String email, String phone, String name) {
         auth.signOut();
@@ -49,7 +47,7 @@ public class SignUpActivityTest {
 
     @Test
     public void signUpCreatesAccountAndAgentRecord() {
-        SignUpActivity a = signUp("ann@example.com", "0771234567", "Ann");
+        SignUpActivity a = signUp(fromSettings, "ann@example.com", "0771234567", "Ann");
         ((Spinner) a.findViewById(R.id.taxiTypeField)).setSelection(2);
         click(a, R.id.signupButton);
         assertTrue(a.isFinishing());
@@ -78,7 +76,7 @@ public class SignUpActivityTest {
 
     @Test
     public void signUpErrors() {
-        SignUpActivity a = signUp("", "", "Bob");
+        SignUpActivity a = signUp(fromSettings, "", "", "Bob");
         assertEquals(a.getString(R.string.phone_error2), click(a, R.id.signupButton));
         ((EditText) a.findViewById(R.id.contactNumberField)).setText("5");
         assertEquals(a.getString(R.string.signup_error_message), click(a, R.id.signupButton));
@@ -105,7 +103,7 @@ public class SignUpActivityTest {
     @Test
     public void signInFromSignUp() {
         auth.createUserWithEmailAndPassword("cid@example.com", "right");
-        SignUpActivity up = signUp("", "", "");
+        SignUpActivity up = signUp(fromSettings, "", "", "");
         up.findViewById(R.id.signInText).performClick();
         Intent toSignIn = shadowOf(up).getNextStartedActivity();
         assertEquals(SignInActivity.class.getName(), toSignIn.getComponent().getClassName());
