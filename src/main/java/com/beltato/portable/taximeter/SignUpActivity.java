@@ -40,7 +40,6 @@ public class SignUpActivity extends AppCompatActivity {
     private FirebaseAuth mFirebaseAuth;
     private Context context;
     private DatabaseReference mDatabase;
-    private Bundle extras;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -52,9 +51,6 @@ public class SignUpActivity extends AppCompatActivity {
         // the caller receives.
         ReturnIntent = new Intent();
         context=this;
-        // The launcher's extras supply LATITUDE and LONGITUDE, stored with the new agent; a
-        // missing key, or no extras at all (as when opened from SignIn), falls back to 0.
-        extras=getIntent().getExtras();
         //FirebaseAuth instance
         mFirebaseAuth= FirebaseAuth.getInstance();
         //UI components
@@ -161,6 +157,8 @@ public class SignUpActivity extends AppCompatActivity {
                                                 mUserId=mFirebaseAuth.getCurrentUser().getUid();
                                             }
                                             Agent mAgent= new Agent();
+                                            // LATITUDE and LONGITUDE come from the launcher's extras; a missing
+                                            // key, or no extras at all (as when opened from SignIn), gives 0.
                                             // Created and updated times are both "now". The email
                                             // is re-read from the field untrimmed, unlike the one
                                             // used for authentication.
