@@ -121,6 +121,8 @@ public class LocationService extends Service implements
             countWait = 0;
             timeStarted = Calendar.getInstance();
             startLocation = currentLocation;
+            // The next hire's distance starts from its own first moving fix.
+            pastLocation = null;
             // Cancels a pending wait timer so a new trip does not begin in the waiting state.
             if (scheduled) {
                 timerTask.cancel();
