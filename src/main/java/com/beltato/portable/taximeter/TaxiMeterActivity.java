@@ -72,6 +72,15 @@ public class TaxiMeterActivity extends AppCompatActivity {
     }
 
     @Override
+    protected void onResume() {
+        super.onResume();
+        // Settings return here with FLAG_ACTIVITY_CLEAR_TOP, maybe with another unit or tariff.
+        if (locationService != null) {
+            showFare();
+        }
+    }
+
+    @Override
     public void onRequestPermissionsResult(int requestCode,
                                            @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
