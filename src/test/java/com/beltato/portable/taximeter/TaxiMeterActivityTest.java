@@ -27,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -41,7 +42,8 @@ public class TaxiMeterActivityTest {
         LocationService service = Robolectric.buildService(LocationService.class).create().startCommand(0, 1).get();
         shadowOf(app).setComponentNameAndServiceForBindService(
                 new ComponentName(app, LocationService.class), service.onBind(null));
-        TaxiMeterActivity meter = Robolectric.buildActivity(TaxiMeterActivity.class).setup().get();
+        ActivityController<TaxiMeterActivity> controller = Robolectric.buildActivity(TaxiMeterActivity.class).setup();
+        TaxiMeterActivity meter = controller.get();
         shadowOf(Looper.getMainLooper()).idle();
         Button button = meter.findViewById(R.id.startStopButton);
         button.performClick();
@@ -49,16 +51,8 @@ public class TaxiMeterActivityTest {
         assertEquals(meter.getString(R.string.stop), button.getText().toString());
 
         // Three moving fixes about 1 km apart, 2 s apart.
-        LocationManager locationManager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
         for (int i = 0; i < 3; i++) {
-            Location location = new Location(LocationManager.GPS_PROVIDER);
-            location.setLatitude(0.009 * i);
-            location.setAccuracy(5);
-            location.setSpeed(10);
-            location.setTime(1000000 + 2000 * i);
-            location.setElapsedRealtimeNanos(2000000000L * (i + 1));
-            shadowOf(locationManager).simulateLocation(location);
-            shadowOf(Looper.getMainLooper()).idle();
+            simulateFix(0.009 * i, i);
         }
         float metres = service.getDistance();
         assertTrue(metres > 1900 && metres < 2100);
@@ -86,6 +80,31 @@ public class TaxiMeterActivityTest {
         list.layout(0, 0, 480, 800);
         TextView price = list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.label);
         assertEquals(String.format("$%.2f", charge), price.getText().toString());
+
+        // Settings return to the meter, which shows their unit and currency.
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putInt("distance_list_new", 1)
+                .putString("currency", "A$").putString("cent", " AUD").apply();
+        controller.pause().stop().restart().start().resume();
+        assertTrue(((TextView) meter.findViewById(R.id.textFare)).getText().toString().matches("A\\$[0-9.]+ AUD"));
+        assertEquals(meter.getString(R.string.mile), ((TextView) meter.findViewById(R.id.textDistance)).getText().toString().split(" ")[1]);
+
+        // The next hire starts 9 km north of where this one ended and charges only its own fixes.
+        button.performClick();
+        simulateFix(0.1, 3);
+        simulateFix(0.109, 4);
+        assertEquals(1000, service.getDistance(), 10);
+    }
+
+    private void simulateFix(double latitude, int i) {
+        LocationManager locationManager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        Location location = new Location(LocationManager.GPS_PROVIDER);
+        location.setLatitude(latitude);
+        location.setAccuracy(5);
+        location.setSpeed(10);
+        location.setTime(1000000 + 2000 * i);
+        location.setElapsedRealtimeNanos(2000000000L * (i + 1));
+        shadowOf(locationManager).simulateLocation(location);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test
