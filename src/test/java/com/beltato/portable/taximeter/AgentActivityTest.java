@@ -43,15 +43,17 @@ public class AgentActivityTest {
         return a;
     }
 
-    private Agent stored() {
+    // The agent record stored under the user id, as SignUpActivity writes it and AgentActivity reads it.
+    static Agent stored(String uid) {
         final Agent[] found = new Agent[1];
-        users.orderByChild("userId").equalTo(uid).addChildEventListener(new ChildEventListener() {
-            public void onChildAdded(DataSnapshot s, String p) { found[0] = s.getValue(Agent.class); }
-            public void onChildChanged(DataSnapshot s, String p) { }
-            public void onChildRemoved(DataSnapshot s) { }
-            public void onChildMoved(DataSnapshot s, String p) { }
-            public void onCancelled(DatabaseError e) { }
-        });
+        FirebaseDatabase.getInstance().getReference().child(CommonMethods.projectId).child(CommonMethods.users)
+                .orderByChild("userId").equalTo(uid).addChildEventListener(new ChildEventListener() {
+                    public void onChildAdded(DataSnapshot s, String p) { found[0] = s.getValue(Agent.class); }
+                    public void onChildChanged(DataSnapshot s, String p) { }
+                    public void onChildRemoved(DataSnapshot s) { }
+                    public void onChildMoved(DataSnapshot s, String p) { }
+                    public void onCancelled(DatabaseError e) { }
+                });
         shadowOf(Looper.getMainLooper()).idle();
         return found[0];
     }
@@ -77,7 +79,7 @@ public class AgentActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(a.getString(R.string.agent_updated), ((TextView) a.findViewById(android.support.design.R.id.snackbar_text)).getText().toString());
         assertTrue(a.isFinishing());
-        Agent agent = stored();
+        Agent agent = stored(uid);
         assertEquals("Eva", agent.getName());
         assertEquals(779998887L, agent.getPhone());
         assertEquals("CAB-10", agent.getTaxiNumber());
@@ -102,7 +104,7 @@ public class AgentActivityTest {
         a.findViewById(R.id.fab).performClick();
         assertEquals(a.getString(R.string.phone_error2), ShadowToast.getTextOfLatestToast());
         assertFalse(a.isFinishing());
-        assertEquals("Eve", stored().getName());
+        assertEquals("Eve", stored(uid).getName());
     }
 
     @Test

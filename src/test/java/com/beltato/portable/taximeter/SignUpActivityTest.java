@@ -11,7 +11,6 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.google.firebase.auth.FirebaseAuth;
-import com.google.firebase.database.*;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -54,17 +53,7 @@ public class SignUpActivityTest {
         assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
         assertEquals(a.getString(R.string.signup_success), shadowOf(a).getResultIntent().getStringExtra("Result"));
         String uid = auth.getCurrentUser().getUid();
-        final Agent[] found = new Agent[1];
-        FirebaseDatabase.getInstance().getReference().child(CommonMethods.projectId).child(CommonMethods.users)
-                .orderByChild("userId").equalTo(uid).addChildEventListener(new ChildEventListener() {
-                    public void onChildAdded(DataSnapshot s, String p) { found[0] = s.getValue(Agent.class); }
-                    public void onChildChanged(DataSnapshot s, String p) { }
-                    public void onChildRemoved(DataSnapshot s) { }
-                    public void onChildMoved(DataSnapshot s, String p) { }
-                    public void onCancelled(DatabaseError e) { }
-                });
-        shadowOf(Looper.getMainLooper()).idle();
-        Agent agent = found[0];
+        Agent agent = AgentActivityTest.stored(uid);
         assertEquals("Ann", agent.getName());
         assertEquals("ann@example.com", agent.getMail());
         assertEquals(771234567L, agent.getPhone());
