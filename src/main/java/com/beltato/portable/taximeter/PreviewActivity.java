@@ -218,12 +218,11 @@ public class PreviewActivity extends AppCompatActivity {
         public void onClick(View view) {
             // The result uses the same keys that onCreate read, so the caller can pull the edited
             // values back under the names it sent. Fields hidden by the *_ACTIVE flags are still
-            // included with whatever text they hold. TEXT_FROM here carries only the From field,
-            // not the pipe-joined value read in onCreate, and the To and Period fields are not
-            // sent back.
+            // included with whatever text they hold. TEXT_FROM goes back pipe-joined, as it came.
             Intent returnIntent = new Intent();
             returnIntent.putExtra("TEXT_HEADER", editHeader.getText().toString());
-            returnIntent.putExtra("TEXT_FROM", editFrom.getText().toString());
+            returnIntent.putExtra("TEXT_FROM", editFrom.getText().toString() + "|" + editTo.getText().toString()
+                    + "|" + editPeriod.getText().toString());
             returnIntent.putExtra("TEXT_EXTRA", editExtra.getText().toString());
             returnIntent.putExtra("TEXT_FOOTER", editFooter.getText().toString());
             returnIntent.putExtra("TEXT_INIT", editInit.getText().toString());

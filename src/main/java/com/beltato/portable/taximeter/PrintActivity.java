@@ -24,9 +24,6 @@ import java.util.Locale;
 public class PrintActivity extends AppCompatActivity {
     private static final int REQUEST_PREVIEW = 146;
     private Context context;
-    // PreviewActivity sends back only the From line, so the To and Period lines are kept here.
-    private String textTo;
-    private String textPeriod;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -57,13 +54,11 @@ public class PrintActivity extends AppCompatActivity {
             measure = getString(R.string.mile);
         }
 
-        // The To and Period lines are rebuilt on every create, so they are still there when the
-        // result arrives after this activity was recreated.
         String textFrom = String.format(Locale.getDefault(), "%s : %s", getString(R.string.print_start_hire),
                 CommonMethods.customTimeString(tempS));
-        textTo = String.format(Locale.getDefault(), "%s : %s", getString(R.string.print_end_hire),
+        String textTo = String.format(Locale.getDefault(), "%s : %s", getString(R.string.print_end_hire),
                 CommonMethods.customTimeString(tempE));
-        textPeriod = String.format(Locale.getDefault(), "%s : %d %s %d %s", getString(R.string.time),
+        String textPeriod = String.format(Locale.getDefault(), "%s : %d %s %d %s", getString(R.string.time),
                 hours, getString(R.string.hoursList), mins, getString(R.string.minutesList));
 
         if (savedInstanceState == null) {
@@ -136,9 +131,10 @@ public class PrintActivity extends AppCompatActivity {
         for (String line : bill.getString(CommonMethods.TEXT_HEADER).split("\n")) {
             lines.add(new String[]{line, ""});
         }
-        lines.add(new String[]{bill.getString(CommonMethods.TEXT_FROM), ""});
-        lines.add(new String[]{textTo, ""});
-        lines.add(new String[]{textPeriod, ""});
+        // TEXT_FROM comes back as the From, To and Period lines joined by '|'.
+        for (String line : bill.getString(CommonMethods.TEXT_FROM).split("\\|")) {
+            lines.add(new String[]{line, ""});
+        }
         if (extras.getBoolean(CommonMethods.INITIAL_ACTIVE)) {
             lines.add(new String[]{bill.getString(CommonMethods.TEXT_INIT), bill.getString(CommonMethods.INITIAL_CHARGE)});
         }

@@ -192,11 +192,14 @@ public class HistoryListActivityTest {
                 a.getString(R.string.minutesList)), ((TextView) v.findViewById(R.id.textPreviewPeriod)).getText().toString());
         assertEquals(View.GONE, v.findViewById(R.id.textPreviewWait).getVisibility());
         ((EditText) v.findViewById(R.id.textPreviewHeader)).setText("CAB 7\nCity");
+        ((EditText) v.findViewById(R.id.textPreviewPeriod)).setText("Time : 2 h");
         v.findViewById(R.id.fab).performClick();
         assertTrue(v.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(v).getResultCode());
         Intent edited = shadowOf(v).getResultIntent();
         assertEquals("CAB 7\nCity", edited.getStringExtra(CommonMethods.TEXT_HEADER));
+        assertEquals(bill.getStringExtra(CommonMethods.TEXT_FROM).replaceFirst("[^|]*$", "Time : 2 h"),
+                edited.getStringExtra(CommonMethods.TEXT_FROM));
 
         shadowOf(p).receiveResult(bill, Activity.RESULT_OK, edited);
         assertFalse(p.isFinishing()); // waits for the print job
