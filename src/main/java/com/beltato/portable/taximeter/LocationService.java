@@ -41,13 +41,13 @@ public class LocationService extends Service implements
     /**
      * Grows by 0.1 per 6-second tick, so 1.0 means one minute of waiting: 10 ticks × 6 s = 60 s.
      */
-    private float countWait = 0;
-    private boolean running;
-    private boolean scheduled;
+    private volatile float countWait = 0;
+    private volatile boolean running;
+    private volatile boolean scheduled;
     private float distance = 0F;
     private final IBinder mBinder = new MyBinder();
-    private boolean moving;
-    private boolean waiting;
+    private volatile boolean moving;
+    private volatile boolean waiting;
     private Calendar timeStarted;
     private Calendar currentTime;
 
@@ -57,7 +57,7 @@ public class LocationService extends Service implements
 
     private float speed = 0F;
 
-    private boolean firstDelayCount;
+    private volatile boolean firstDelayCount;
     /**
      * Seconds a stop must last before waiting starts, default 5. It is read only in onCreate, so a
      * changed preference applies after the service is recreated.
@@ -94,6 +94,7 @@ public class LocationService extends Service implements
             LocationServices.FusedLocationApi.removeLocationUpdates(mGoogleApiClient, this);
             mGoogleApiClient.disconnect();
         }
+        timer.cancel();
         super.onDestroy();
     }
     @Override
@@ -139,7 +140,7 @@ public class LocationService extends Service implements
             NotificationCompat.Builder builder =
                     new NotificationCompat.Builder(this);
             builder.setContentTitle(getString(R.string.app_name));
-            builder.setContentTitle(getString(R.string.taxi_running));
+            builder.setContentText(getString(R.string.taxi_running));
             builder.setContentIntent(contentIntent);
             builder.setSmallIcon(R.drawable.ic_notification);
             builder.setLargeIcon(BitmapFactory.decodeResource(getResources(),
