@@ -8,8 +8,10 @@ import android.os.Looper;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 /**
  * A path in the tree plus an optional filter. Each call returns a new Query.
@@ -19,6 +21,7 @@ public class Query {
     final List<String> path;
     private final String orderKey;
     private final String equalValue;
+    private final Set<ChildEventListener> listeners = new HashSet<>();
 
     Query(JsonObject root, List<String> path, String orderKey, String equalValue) {
         this.root = root;
@@ -45,9 +48,13 @@ public class Query {
      * is reported for later changes.
      */
     public void addChildEventListener(final ChildEventListener listener) {
+        listeners.add(listener);
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
+                if (!listeners.contains(listener)) {
+                    return;
+                }
                 JsonElement node = root;
                 for (String key : path) {
                     node = node != null && node.isJsonObject() ? node.getAsJsonObject().get(key) : null;
@@ -66,6 +73,13 @@ public class Query {
                 }
             }
         });
+    }
+
+    /**
+     * Drops the listener, so the reports not made yet are not made.
+     */
+    public void removeEventListener(ChildEventListener listener) {
+        listeners.remove(listener);
     }
 
     private boolean keeps(JsonElement child) {

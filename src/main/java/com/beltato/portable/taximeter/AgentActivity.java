@@ -25,6 +25,7 @@ import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.Query;
 
 import java.util.Calendar;
 import java.util.Locale;
@@ -52,6 +53,8 @@ public class AgentActivity extends AppCompatActivity {
     private FirebaseAuth mFirebaseAuth;
     private FirebaseUser mFirebaseUser;
     private DatabaseReference dbRefKey;
+    private Query agentQuery;
+    private final ChildEventListener agentLoadListener = new AgentLoadListener();
 
     @SuppressLint("ResourceType")
     @Override
@@ -87,14 +90,22 @@ public class AgentActivity extends AppCompatActivity {
         FirebaseDatabase mFirebaseDatabase = FirebaseDatabase.getInstance();
         // Queries users under projectId for children whose userId equals the launch id. Each match
         // triggers onChildAdded.
-        mFirebaseDatabase.getReference().child(CommonMethods.projectId).child(CommonMethods.users)
-                .orderByChild("userId").equalTo(extras.getString(CommonMethods.USER_ID)).addChildEventListener(new AgentLoadListener());
+        agentQuery = mFirebaseDatabase.getReference().child(CommonMethods.projectId).child(CommonMethods.users)
+                .orderByChild("userId").equalTo(extras.getString(CommonMethods.USER_ID));
+        agentQuery.addChildEventListener(agentLoadListener);
 
         FloatingActionButton fab = findViewById(R.id.fab);
         fab.setOnClickListener(new SaveClickListener());
         signOutText.setOnClickListener(new SignOutClickListener());
         TextView developerText = findViewById(R.id.developerText);
         developerText.setOnClickListener(new SupportClickListener());
+    }
+
+    @Override
+    protected void onDestroy() {
+        // The query holds its listener, and with it this activity, until the listener is removed.
+        agentQuery.removeEventListener(agentLoadListener);
+        super.onDestroy();
     }
 
     @Override
@@ -180,6 +191,11 @@ public class AgentActivity extends AppCompatActivity {
             String name = nameEditText.getText().toString();
             String vehicle_number = numberEditText.getText().toString();
             long phone_number;
+            // Saves go to the agent's record, so none can be made before it has loaded.
+            if (dbRefKey == null) {
+                Toast.makeText(context, R.string.please_wait, Toast.LENGTH_SHORT).show();
+                return;
+            }
 
             try {
                 // Empty or non-numeric text throws NumberFormatException, which is handled by the
