@@ -48,7 +48,6 @@ import android.widget.Toast;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Collections;
@@ -875,7 +874,8 @@ public class HistoryListActivity extends AppCompatActivity {
                                 Environment.DIRECTORY_DOCUMENTS);
 
                         // The file is written and opened only when the public Documents folder can
-                        // be written. Otherwise nothing happens.
+                        // be written, made first if it is missing. Otherwise nothing happens.
+                        outputRoot.mkdirs();
                         if (outputRoot.canWrite()) {
                             File outputDir = new File(outputRoot.getAbsolutePath() + getString(R.string.bill_directory));
                             outputDir.mkdirs();
@@ -883,12 +883,12 @@ public class HistoryListActivity extends AppCompatActivity {
                             // saving the same hire again replaces its file.
                             File outputFile = new File(outputDir, getResources().getString(R.string.app_name) + String.valueOf(timeE) + ".pdf");
 
-                            try {
-                                document.writeTo(new FileOutputStream(outputFile));
-                            } catch (IOException e) {
+                            // A failed write goes to the catch below, so no file is opened.
+                            try (FileOutputStream outputStream = new FileOutputStream(outputFile)) {
+                                document.writeTo(outputStream);
+                            } finally {
+                                document.close();
                             }
-
-                            document.close();
 
                             // Uses a file: URI pointing at the written PDF.
                             Uri path = Uri.fromFile(outputFile);
@@ -901,6 +901,8 @@ public class HistoryListActivity extends AppCompatActivity {
                             } catch (ActivityNotFoundException e) {
 
                             }
+                        } else {
+                            document.close();
                         }
                     }
                 } catch (Throwable e) {
@@ -925,12 +927,7 @@ public class HistoryListActivity extends AppCompatActivity {
                 != PackageManager.PERMISSION_GRANTED) {
             if (Build.VERSION.SDK_INT >= 16) {
                 ActivityCompat.requestPermissions(this,
-                        new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
-                        REQUEST_PERMISSIONS_STORAGE);
-            }
-            if (Build.VERSION.SDK_INT >= 16) {
-                ActivityCompat.requestPermissions(this,
-                        new String[]{Manifest.permission.READ_EXTERNAL_STORAGE},
+                        new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE},
                         REQUEST_PERMISSIONS_STORAGE);
             }
 
