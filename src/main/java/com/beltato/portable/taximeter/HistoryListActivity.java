@@ -120,11 +120,11 @@ public class HistoryListActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_history_list);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         toolbar.setNavigationIcon(R.drawable.back_icon);
-        TextView title = (TextView) toolbar.findViewById(R.id.toolbar_title);
+        TextView title = toolbar.findViewById(R.id.toolbar_title);
         title.setText(getString(R.string.title_activity_history_list));
 
         context = this;
@@ -141,9 +141,9 @@ public class HistoryListActivity extends AppCompatActivity {
         // suffix. For example, prefix "$" and 12.5 give "$12.50".
         currencyM = preferences.getString("currency", getString(R.string.default_currency));
         cent = preferences.getString("cent", "");
-        recyclerView = (RecyclerView) findViewById(R.id.recyclerview);
-        cardView = (CardView) findViewById(R.id.cardview);
-        textSummary = (TextView) findViewById(R.id.textSummary);
+        recyclerView = findViewById(R.id.recyclerview);
+        cardView = findViewById(R.id.cardview);
+        textSummary = findViewById(R.id.textSummary);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         recyclerView.hasFixedSize();
         recyclerView.setLayoutManager(new LinearLayoutManager(context));
@@ -152,10 +152,10 @@ public class HistoryListActivity extends AppCompatActivity {
         recyclerView.setAdapter(mAdapter);
         aPTDatabase = new PTDatabase(context);
 
-        fromDate = (TextView) findViewById(R.id.fromDate);
-        fromTime = (TextView) findViewById(R.id.fromTime);
-        toDate = (TextView) findViewById(R.id.toDate);
-        toTime = (TextView) findViewById(R.id.toTime);
+        fromDate = findViewById(R.id.fromDate);
+        fromTime = findViewById(R.id.fromTime);
+        toDate = findViewById(R.id.toDate);
+        toTime = findViewById(R.id.toTime);
 
         startTime = Calendar.getInstance();
         // This one-hour default is only shown briefly. onResume applies the spinner range before
@@ -167,7 +167,7 @@ public class HistoryListActivity extends AppCompatActivity {
         fromTime.setText(CommonMethods.timeString(context, startTime));
         toDate.setText(CommonMethods.dateString(context, endTime));
         toTime.setText(CommonMethods.timeString(context, endTime));
-        trackTime = (Spinner) findViewById(R.id.listSpinner);
+        trackTime = findViewById(R.id.listSpinner);
         ArrayAdapter<CharSequence> adapter_department = ArrayAdapter.createFromResource(this,
                 R.array.time_array, android.R.layout.simple_spinner_item);
         adapter_department.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
@@ -175,7 +175,7 @@ public class HistoryListActivity extends AppCompatActivity {
         trackTime.setOnItemSelectedListener(new TimeRangeItemSelectedListener());
         trackTime.setSelection(0);
 
-        CheckBox chkSum = (CheckBox) findViewById(R.id.chkSum);
+        CheckBox chkSum = findViewById(R.id.chkSum);
         chkSum.setOnCheckedChangeListener(new SumCheckedChangeListener());
 
     }

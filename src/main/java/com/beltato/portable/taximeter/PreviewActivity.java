@@ -30,13 +30,13 @@ public class PreviewActivity extends AppCompatActivity {
         setContentView(R.layout.activity_preview);
 
         // toolbar functions
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         toolbar.setNavigationIcon(R.drawable.back_icon);
 
-        TextView title = (TextView) toolbar.findViewById(R.id.toolbar_title);
+        TextView title = toolbar.findViewById(R.id.toolbar_title);
         title.setText(getString(R.string.title_activity_print_preview));
 
         // The launching intent must carry extras, because every value below is read from this
@@ -44,31 +44,31 @@ public class PreviewActivity extends AppCompatActivity {
         // A missing string key reads as null, which the fields show as empty.
         Bundle extras = getIntent().getExtras();
 
-        editHeader= (EditText) findViewById(R.id.textPreviewHeader);
-        editFrom= (EditText) findViewById(R.id.textPreviewFrom);
-        editTo= (EditText) findViewById(R.id.textPreviewTo);
-        editPeriod = (EditText) findViewById(R.id.textPreviewPeriod);
-        editInit= (EditText) findViewById(R.id.textPreviewInit);
-        editDis= (EditText) findViewById(R.id.textPreviewDis);
-        editWait= (EditText) findViewById(R.id.textPreviewWait);
-        editTotal = (EditText) findViewById(R.id.textPreviewTotal);
+        editHeader= findViewById(R.id.textPreviewHeader);
+        editFrom= findViewById(R.id.textPreviewFrom);
+        editTo= findViewById(R.id.textPreviewTo);
+        editPeriod = findViewById(R.id.textPreviewPeriod);
+        editInit= findViewById(R.id.textPreviewInit);
+        editDis= findViewById(R.id.textPreviewDis);
+        editWait= findViewById(R.id.textPreviewWait);
+        editTotal = findViewById(R.id.textPreviewTotal);
 
-        editInitCharge = (EditText) findViewById(R.id.textInitCharge);
-        editDisCharge = (EditText) findViewById(R.id.textDisCharge);
-        editWaitCharge = (EditText) findViewById(R.id.textWaitCharge);
-        editTotalCharge = (EditText) findViewById(R.id.textTotalCharge);
+        editInitCharge = findViewById(R.id.textInitCharge);
+        editDisCharge = findViewById(R.id.textDisCharge);
+        editWaitCharge = findViewById(R.id.textWaitCharge);
+        editTotalCharge = findViewById(R.id.textTotalCharge);
 
-        editMin= (EditText) findViewById(R.id.textPreviewMin);
-        editMax= (EditText) findViewById(R.id.textPreviewMax);
-        editTax = (EditText) findViewById(R.id.textPreviewTax);
-        editTaxTotal = (EditText) findViewById(R.id.textPreviewTotalTax);
-        editMinCharge = (EditText) findViewById(R.id.textMinCharge);
-        editMaxCharge = (EditText) findViewById(R.id.textMaxCharge);
-        editTaxCharge = (EditText) findViewById(R.id.textTaxCharge);
-        editTaxTotalCharge = (EditText) findViewById(R.id.textTotalTaxCharge);
+        editMin= findViewById(R.id.textPreviewMin);
+        editMax= findViewById(R.id.textPreviewMax);
+        editTax = findViewById(R.id.textPreviewTax);
+        editTaxTotal = findViewById(R.id.textPreviewTotalTax);
+        editMinCharge = findViewById(R.id.textMinCharge);
+        editMaxCharge = findViewById(R.id.textMaxCharge);
+        editTaxCharge = findViewById(R.id.textTaxCharge);
+        editTaxTotalCharge = findViewById(R.id.textTotalTaxCharge);
 
-        editExtra= (EditText) findViewById(R.id.textPreviewExtra);
-        editFooter= (EditText) findViewById(R.id.textPreviewFooter);
+        editExtra= findViewById(R.id.textPreviewExtra);
+        editFooter= findViewById(R.id.textPreviewFooter);
 
         // Each *_ACTIVE flag shows or hides a label and its amount together, so the two columns
         // stay aligned. GONE is used rather than INVISIBLE so that a hidden row takes no space and
@@ -168,7 +168,7 @@ public class PreviewActivity extends AppCompatActivity {
 
         editHeader.setOnClickListener(new HeaderClickListener());
 
-        FloatingActionButton fab = (FloatingActionButton) findViewById(R.id.fab);
+        FloatingActionButton fab = findViewById(R.id.fab);
         fab.setOnClickListener(new ReturnResultClickListener());
 
         // TEXT_FROM packs from, to and period into one string separated by '|'. split() takes a

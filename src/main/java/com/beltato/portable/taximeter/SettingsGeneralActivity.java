@@ -35,24 +35,24 @@ public class SettingsGeneralActivity extends AppCompatActivity {
         setContentView(R.layout.activity_settings_general);
 
         // toolbar functions
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         toolbar.setNavigationIcon(R.drawable.back_icon);
 
-        TextView title = (TextView) toolbar.findViewById(R.id.toolbar_title);
+        TextView title = toolbar.findViewById(R.id.toolbar_title);
         title.setText(getString(R.string.title_activity_settings_general));
 
         preferences = PreferenceManager.getDefaultSharedPreferences(this);
 
-        distanceMSpinner = (Spinner) findViewById(R.id.settingsDistance);
-        speedCalibration = (EditText) findViewById(R.id.settingsSpeed);
+        distanceMSpinner = findViewById(R.id.settingsDistance);
+        speedCalibration = findViewById(R.id.settingsSpeed);
 
-        currencyMText = (EditText) findViewById(R.id.settingsCurrency);
-        centText = (EditText) findViewById(R.id.settingsCent);
-        taxDescText = (EditText) findViewById(R.id.settingsTaxDescription);
-        delayTimeText = (EditText)findViewById(R.id.settingsDelayField);
+        currencyMText = findViewById(R.id.settingsCurrency);
+        centText = findViewById(R.id.settingsCent);
+        taxDescText = findViewById(R.id.settingsTaxDescription);
+        delayTimeText = findViewById(R.id.settingsDelayField);
 
         // The spinner lists distance_list_values, and the saved value is the selected position
         // rather than the text. Reordering that array changes the meaning of positions that are
@@ -79,7 +79,7 @@ public class SettingsGeneralActivity extends AppCompatActivity {
         // empty field makes parseInt throw on save.
         delayTimeText.setText(String.format(Locale.ENGLISH, "%d", preferences.getInt("wait_delay_new", 5)));
 
-        Button saveGeneralButton = (Button) findViewById(R.id.fab);
+        Button saveGeneralButton = findViewById(R.id.fab);
         saveGeneralButton.setOnClickListener(new SaveGeneralClickListener());
     }
 

@@ -34,7 +34,7 @@ public class SettingsListActivity extends AppCompatActivity {
         super.onCreate(mSavedInstanceState);
 
         setContentView(R.layout.activity_settings_list);
-        setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
+        setSupportActionBar(findViewById(R.id.toolbar));
 
         context = this;
 
@@ -45,7 +45,7 @@ public class SettingsListActivity extends AppCompatActivity {
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         ArrayAdapter<String> arrayAdapter = new ArrayAdapter<>(this, R.layout.settings_name);
-        ListView listView = (ListView) findViewById(R.id.settings_names);
+        ListView listView = findViewById(R.id.settings_names);
         listView.setAdapter(arrayAdapter);
         listView.setOnItemClickListener(mDeviceClickListener);
 

@@ -28,7 +28,7 @@ public class SettingsPrintActivity extends AppCompatActivity {
         setContentView(R.layout.activity_settings_print);
 
         // toolbar functions
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -36,8 +36,8 @@ public class SettingsPrintActivity extends AppCompatActivity {
         // [ ======================================================================================
         preferences = PreferenceManager.getDefaultSharedPreferences(this);
 
-        footerText = (EditText) findViewById(R.id.settingsFooter);
-        headerText = (EditText) findViewById(R.id.settingsHeader);
+        footerText = findViewById(R.id.settingsFooter);
+        headerText = findViewById(R.id.settingsHeader);
 
         // When no header or footer has been saved yet, the string resources supply the defaults.
         // This means the receipt text is never null here.
@@ -46,7 +46,7 @@ public class SettingsPrintActivity extends AppCompatActivity {
         headerText.setText(String.format(Locale.getDefault(), "%s",
                 preferences.getString("header", getString(R.string.default_header))));
 
-        FloatingActionButton savePrintButton = (FloatingActionButton) findViewById(R.id.fab);
+        FloatingActionButton savePrintButton = findViewById(R.id.fab);
         savePrintButton.setOnClickListener(new SavePrintClickListener());
 
         // ] ======================================================================================

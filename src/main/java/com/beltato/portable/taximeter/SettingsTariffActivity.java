@@ -57,11 +57,11 @@ public class SettingsTariffActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_settings_tariff);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         toolbar.setNavigationIcon(R.drawable.back_icon);
-        TextView title = (TextView) toolbar.findViewById(R.id.toolbar_title);
+        TextView title = toolbar.findViewById(R.id.toolbar_title);
         title.setText(getString(R.string.title_activity_settings_tariff));
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         // Callers must always pass extras with MODE. getExtras() returns null when the intent
@@ -69,28 +69,28 @@ public class SettingsTariffActivity extends AppCompatActivity {
         extras = getIntent().getExtras();
         //====================== Initialize SharedPreferences ========================
         preferences = PreferenceManager.getDefaultSharedPreferences(this);
-        initialRateText = (EditText) findViewById(R.id.settingsInitialField);
-        distanceTable = (TableLayout) findViewById(R.id.layoutDistance);
-        mileRateText = (EditText) findViewById(R.id.settingsMileField);
-        waitingRateText = (EditText) findViewById(R.id.settingsWaitingField);
-        mileRateRangeText = (EditText) findViewById(R.id.settingsDistanceRange2);
-        textViewRange = (TextView) findViewById(R.id.settingsDistanceRange4);
-        mileRateText0 = (EditText) findViewById(R.id.settingsMileField0);
-        minFareText = (EditText) findViewById(R.id.settingsMinimum);
-        maxFareText = (EditText) findViewById(R.id.settingsMaximum);
-        taxText = (EditText) findViewById(R.id.settingsTax);
-        initialSwitch = (Switch) findViewById(R.id.settingsSwitchInitial);
-        distanceSwitch = (Switch) findViewById(R.id.settingsSwitchDistance);
-        waitingSwitch = (Switch) findViewById(R.id.settingsSwitchWaiting);
-        minimumSwitch = (Switch) findViewById(R.id.settingsSwitchMinimum);
-        maximumSwitch = (Switch) findViewById(R.id.settingsSwitchMaximum);
-        taxSwitch = (Switch) findViewById(R.id.settingsSwitchTax);
-        initialCard = (CardView) findViewById(R.id.initialCard);
-        distanceCard = (CardView) findViewById(R.id.distanceCard);
-        waitingCard = (CardView) findViewById(R.id.waitingCard);
-        minimumCard = (CardView) findViewById(R.id.minimumCard);
-        maximumCard = (CardView) findViewById(R.id.maximumCard);
-        taxCard = (CardView) findViewById(R.id.taxCard);
+        initialRateText = findViewById(R.id.settingsInitialField);
+        distanceTable = findViewById(R.id.layoutDistance);
+        mileRateText = findViewById(R.id.settingsMileField);
+        waitingRateText = findViewById(R.id.settingsWaitingField);
+        mileRateRangeText = findViewById(R.id.settingsDistanceRange2);
+        textViewRange = findViewById(R.id.settingsDistanceRange4);
+        mileRateText0 = findViewById(R.id.settingsMileField0);
+        minFareText = findViewById(R.id.settingsMinimum);
+        maxFareText = findViewById(R.id.settingsMaximum);
+        taxText = findViewById(R.id.settingsTax);
+        initialSwitch = findViewById(R.id.settingsSwitchInitial);
+        distanceSwitch = findViewById(R.id.settingsSwitchDistance);
+        waitingSwitch = findViewById(R.id.settingsSwitchWaiting);
+        minimumSwitch = findViewById(R.id.settingsSwitchMinimum);
+        maximumSwitch = findViewById(R.id.settingsSwitchMaximum);
+        taxSwitch = findViewById(R.id.settingsSwitchTax);
+        initialCard = findViewById(R.id.initialCard);
+        distanceCard = findViewById(R.id.distanceCard);
+        waitingCard = findViewById(R.id.waitingCard);
+        minimumCard = findViewById(R.id.minimumCard);
+        maximumCard = findViewById(R.id.maximumCard);
+        taxCard = findViewById(R.id.taxCard);
         // Read-only mode disables every input before the text is filled in. The block after the
         // listeners disables them again, recolours them, hides unused cards and removes the save
         // button.
@@ -208,7 +208,7 @@ public class SettingsTariffActivity extends AppCompatActivity {
         maximumSwitch.setOnCheckedChangeListener(new MaximumFareSwitchListener());
         taxSwitch.setOnCheckedChangeListener(new TaxSwitchListener());
         // The save button writes every field and switch. Read-only mode hides it further below.
-        Button fab = (Button) findViewById(R.id.fab);
+        Button fab = findViewById(R.id.fab);
         fab.setOnClickListener(new SaveTariffClickListener());
         // This must follow the switch initialisation: isChecked here reflects the stored
         // preferences. A component that is switched off gets its whole card hidden, not just its

@@ -34,7 +34,7 @@ public class SignInActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_sign_in_taxi_meter);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         // One intent is reused for every result, so each putExtra overwrites the previous "Result"
@@ -45,13 +45,13 @@ public class SignInActivity extends AppCompatActivity {
         context = this;
         //===================== Initialize Firebase Authentication ================
         mFirebaseAuth = FirebaseAuth.getInstance();
-        signUpTextView = (TextView) findViewById(R.id.signUp);
-        emailEditText = (EditText) findViewById(R.id.emailField);
-        passwordEditText = (EditText) findViewById(R.id.passwordField);
-        logInButton = (Button) findViewById(R.id.loginButton);
+        signUpTextView = findViewById(R.id.signUp);
+        emailEditText = findViewById(R.id.emailField);
+        passwordEditText = findViewById(R.id.passwordField);
+        logInButton = findViewById(R.id.loginButton);
         signUpTextView.setOnClickListener(new SignUpClickListener());
         logInButton.setOnClickListener(new LogInClickListener());
-        TextView developerText = (TextView) findViewById(R.id.developerText);
+        TextView developerText = findViewById(R.id.developerText);
         developerText.setOnClickListener(new SupportClickListener());
     }
 

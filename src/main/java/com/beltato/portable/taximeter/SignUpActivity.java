@@ -44,7 +44,7 @@ public class SignUpActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_sign_up_taxi_meter);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         // One intent is reused for every setResult call, so the last "Result" written is the one
@@ -54,14 +54,14 @@ public class SignUpActivity extends AppCompatActivity {
         //FirebaseAuth instance
         mFirebaseAuth= FirebaseAuth.getInstance();
         //UI components
-        signInTextView= (TextView) findViewById(R.id.signInText);
-        passwordEditText= (EditText) findViewById(R.id.passwordField);
-        emailEditText= (EditText) findViewById(R.id.emailField);
-        nameEditText= (EditText)findViewById(R.id.userNameField);
-        phoneEditText= (EditText) findViewById(R.id.contactNumberField);
-        numberEditText=(EditText) findViewById(R.id.taxiNumberField);
-        taxiType= (Spinner) findViewById(R.id.taxiTypeField);
-        signUpButton= (Button) findViewById(R.id.signupButton);
+        signInTextView= findViewById(R.id.signInText);
+        passwordEditText= findViewById(R.id.passwordField);
+        emailEditText= findViewById(R.id.emailField);
+        nameEditText= findViewById(R.id.userNameField);
+        phoneEditText= findViewById(R.id.contactNumberField);
+        numberEditText=findViewById(R.id.taxiNumberField);
+        taxiType= findViewById(R.id.taxiTypeField);
+        signUpButton= findViewById(R.id.signupButton);
         mDatabase = FirebaseDatabase.getInstance().getReference();
         ArrayAdapter<CharSequence> adapter_taxiType = ArrayAdapter.createFromResource(this,
                 R.array.taxi_array, android.R.layout.simple_spinner_item);
@@ -73,7 +73,7 @@ public class SignUpActivity extends AppCompatActivity {
         //Setting Click Listener
         signInTextView.setOnClickListener(new SignInClickListener());
         signUpButton.setOnClickListener(new SignUpClickListener());
-        TextView developerButt= (TextView) findViewById(R.id.developerText);
+        TextView developerButt= findViewById(R.id.developerText);
         developerButt.setOnClickListener(new SupportOpenListener());
 
     }

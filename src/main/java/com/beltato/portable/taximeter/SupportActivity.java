@@ -27,14 +27,14 @@ public class SupportActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_support);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         context = this;
         userId = getIntent().getExtras().getString("USER_ID");
-        ImageButton call = (ImageButton) findViewById(R.id.call);
+        ImageButton call = findViewById(R.id.call);
         call.setOnClickListener(new CallClickListener());
-        ImageButton sendMail = (ImageButton) findViewById(R.id.mail);
+        ImageButton sendMail = findViewById(R.id.mail);
         sendMail.setOnClickListener(new EmailClickListener());
     }
 

@@ -47,14 +47,14 @@ public class TaxiMeterActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_taxi_meter);
-        setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
+        setSupportActionBar(findViewById(R.id.toolbar));
 
         context = this;
         preferences = PreferenceManager.getDefaultSharedPreferences(context);
-        fareText = (TextView) findViewById(R.id.textFare);
-        distanceText = (TextView) findViewById(R.id.textDistance);
-        waitText = (TextView) findViewById(R.id.textWait);
-        startStopButton = (Button) findViewById(R.id.startStopButton);
+        fareText = findViewById(R.id.textFare);
+        distanceText = findViewById(R.id.textDistance);
+        waitText = findViewById(R.id.textWait);
+        startStopButton = findViewById(R.id.startStopButton);
         // The button waits for the service, which holds the meter.
         startStopButton.setEnabled(false);
         startStopButton.setOnClickListener(new StartStopClickListener());

@@ -23,13 +23,13 @@ public class myViewHolder extends RecyclerView.ViewHolder {
     myViewHolder(View view) {
         super(view);
 
-        mCView=(CardView)view.findViewById(R.id.cv);
-        mImView=(ImageView)view.findViewById(R.id.icon);
-        mIdView=(TextView)view.findViewById(R.id.label);
-        label_price_unit=(TextView)view.findViewById(R.id.label_price_unit);
-        mContentView=(TextView)view.findViewById(R.id.subtext);
-        subtext_distance=(TextView)view.findViewById(R.id.subtext_distance);
-        mPrint=(ImageButton) view.findViewById(R.id.print);
+        mCView=view.findViewById(R.id.cv);
+        mImView=view.findViewById(R.id.icon);
+        mIdView=view.findViewById(R.id.label);
+        label_price_unit=view.findViewById(R.id.label_price_unit);
+        mContentView=view.findViewById(R.id.subtext);
+        subtext_distance=view.findViewById(R.id.subtext_distance);
+        mPrint=view.findViewById(R.id.print);
 
     }
 
