@@ -70,10 +70,7 @@ class CommonMethods {
     static final float default_waiting_rate = 5F;
     static final float default_minimum_rate = 50F;
     static final float default_maximum_rate = 1000F;
-    /**
-     * Written as 00F, this is simply zero.
-     */
-    static final float default_tax = 00F;
+    static final float default_tax = 0F;
     static final float default_rate_range = 1F;
     static final boolean default_initial_switch = true;
     static final boolean default_distance_switch = true;

@@ -84,7 +84,7 @@ public class LocationService extends Service implements
         scheduled = false;
         timer = new Timer();
         SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(this);
-        waitDelay = sharedPreferences.getInt("wait_delay_new", 5);
+        waitDelay = sharedPreferences.getInt("wait_delay_new", CommonMethods.default_wait_delay);
     }
 
     @Override
@@ -170,9 +170,9 @@ public class LocationService extends Service implements
         // wait logic depends on those fixes to notice that the car has stopped.
         mLocationRequest = LocationRequest.create()
                 .setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY)
-                .setInterval(2000)
-                .setFastestInterval(2000)
-                .setSmallestDisplacement(0F);
+                .setInterval(CommonMethods.UPDATE_INTERVAL)
+                .setFastestInterval(CommonMethods.FASTEST_INTERVAL)
+                .setSmallestDisplacement(CommonMethods.SMALLEST_DISPLACEMENT);
 
 
         // The client is built once and reused. Connecting only when not connected keeps repeated

@@ -140,9 +140,8 @@ class PTDatabase {
 
     private String getStringJsonfromSharedPreferences() {
         try {
-            // Mode 0 is MODE_PRIVATE. The file name and key must match
-            // saveStringJsontoSharedPreferences.
-            sharedPreferences = context.getSharedPreferences("arrayListHire", 0);
+            // The file name and key must match saveStringJsontoSharedPreferences.
+            sharedPreferences = context.getSharedPreferences("arrayListHire", Context.MODE_PRIVATE);
             return sharedPreferences.getString("arrayListHire", "");
         } catch (final Exception exception) {
             return null;
@@ -151,7 +150,7 @@ class PTDatabase {
 
     private boolean saveStringJsontoSharedPreferences(final String stringJson) {
         try {
-            sharedPreferences =  context.getSharedPreferences("arrayListHire", 0);
+            sharedPreferences =  context.getSharedPreferences("arrayListHire", Context.MODE_PRIVATE);
             final SharedPreferences.Editor sharedPreferenceseditor = sharedPreferences.edit();
             sharedPreferenceseditor.putString("arrayListHire", stringJson);
             // apply writes in the background, so a true result means the write was queued, not

@@ -71,13 +71,13 @@ public class SettingsGeneralActivity extends AppCompatActivity {
         // Locale.ENGLISH keeps '.' as the decimal separator, so the shown text parses back with
         // Float.parseFloat on save. For example, 1.05 is shown as "1.05", whereas a comma from the
         // device locale would fail to parse.
-        speedCalibration.setText(String.format(Locale.ENGLISH, "%.2f", preferences.getFloat("speed_calibration", 1.05f)));
+        speedCalibration.setText(String.format(Locale.ENGLISH, "%.2f", preferences.getFloat("speed_calibration", CommonMethods.default_speed_calibration)));
 
         taxDescText.setText(String.format(Locale.getDefault(), "%s", preferences.getString("tax_desc", getString(R.string.tax))));
 
         // The wait delay is stored as a whole number with a default of 5. Text such as "5.5" or an
         // empty field makes parseInt throw on save.
-        delayTimeText.setText(String.format(Locale.ENGLISH, "%d", preferences.getInt("wait_delay_new", 5)));
+        delayTimeText.setText(String.format(Locale.ENGLISH, "%d", preferences.getInt("wait_delay_new", CommonMethods.default_wait_delay)));
 
         Button saveGeneralButton = findViewById(R.id.fab);
         saveGeneralButton.setOnClickListener(new SaveGeneralClickListener());

@@ -112,22 +112,22 @@ public class SettingsTariffActivity extends AppCompatActivity {
             taxSwitch.setEnabled(false);
         }
         //======================== Initialize input fields ===========================
-        initialRateText.setText(String.format(Locale.ENGLISH, "%.2f", preferences.getFloat("rate_start_new", (float) 50.00)));
+        initialRateText.setText(String.format(Locale.ENGLISH, "%.2f", preferences.getFloat("rate_start_new", CommonMethods.default_start_rate)));
         // Locale.ENGLISH keeps the decimal separator a dot, which Float.parseFloat on save
         // accepts. A comma-decimal locale would make every save fail. Saving writes back the
         // displayed, rounded text: a stored 12.345 shows as "12.35" and is saved as 12.35 unless
         // edited.
-        mileRateText.setText(String.format(Locale.ENGLISH, "%.2f", preferences.getFloat("rate_distance_new", (float) 30.00)));
+        mileRateText.setText(String.format(Locale.ENGLISH, "%.2f", preferences.getFloat("rate_distance_new", CommonMethods.default_distance_rate)));
         // The range field and its mirror label show one decimal and default to 1.0. A stored 1.25
         // displays as "1.3".
-        mileRateRangeText.setText(String.format(Locale.ENGLISH, "%.1f", preferences.getFloat("rate_distance_range", (float) 1.00)));
-        textViewRange.setText(String.format(Locale.ENGLISH, "%.1f", preferences.getFloat("rate_distance_range", (float) 1.00)));
+        mileRateRangeText.setText(String.format(Locale.ENGLISH, "%.1f", preferences.getFloat("rate_distance_range", CommonMethods.default_rate_range)));
+        textViewRange.setText(String.format(Locale.ENGLISH, "%.1f", preferences.getFloat("rate_distance_range", CommonMethods.default_rate_range)));
         // This rate defaults to zero, unlike the other rates.
-        mileRateText0.setText(String.format(Locale.ENGLISH, "%.2f", preferences.getFloat("rate0_distance_new", (float) 00.00)));
-        waitingRateText.setText(String.format(Locale.ENGLISH, "%.2f", preferences.getFloat("rate_time_new", (float) 5.00)));
-        minFareText.setText(String.format(Locale.ENGLISH, "%.2f", preferences.getFloat("rate_minimum", (float) 50.00)));
-        maxFareText.setText(String.format(Locale.ENGLISH, "%.2f", preferences.getFloat("rate_maximum", (float) 1000.00)));
-        taxText.setText(String.format(Locale.ENGLISH, "%.2f", preferences.getFloat("tax", (float) 0.00)));
+        mileRateText0.setText(String.format(Locale.ENGLISH, "%.2f", preferences.getFloat("rate0_distance_new", CommonMethods.default_distance_rate0)));
+        waitingRateText.setText(String.format(Locale.ENGLISH, "%.2f", preferences.getFloat("rate_time_new", CommonMethods.default_waiting_rate)));
+        minFareText.setText(String.format(Locale.ENGLISH, "%.2f", preferences.getFloat("rate_minimum", CommonMethods.default_minimum_rate)));
+        maxFareText.setText(String.format(Locale.ENGLISH, "%.2f", preferences.getFloat("rate_maximum", CommonMethods.default_maximum_rate)));
+        taxText.setText(String.format(Locale.ENGLISH, "%.2f", preferences.getFloat("tax", CommonMethods.default_tax)));
         // Inside the anonymous TextWatcher, "this" is the watcher, so the activity is captured
         // here for the Toast context.
         final SettingsTariffActivity activity = this;
