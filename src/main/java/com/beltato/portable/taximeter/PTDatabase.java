@@ -38,11 +38,8 @@ class PTDatabase {
             newHire.setLongModified(Calendar.getInstance()
                     .getTimeInMillis());
             arrayListHire.add(newHire);
-            if (saveArrayListHire(arrayListHire)) {
-                String message = "Hire" + context.getString(R.string.added);
-            }
-        } catch (final Exception exception) {
-            String message = context.getString(R.string.notsuccess) + exception.getMessage();
+            saveArrayListHire(arrayListHire);
+        } catch (final Exception ignored) {
         }
     }
 
@@ -59,14 +56,12 @@ class PTDatabase {
                         existingHire.setLongModified(Calendar.getInstance()
                                 .getTimeInMillis());
                         arrayListHire.add(i, existingHire);
-                        boolean savestatus = saveArrayListHire(arrayListHire);
-                        String message = "\"Hire] " + context.getString(R.string.appended);
+                        saveArrayListHire(arrayListHire);
                         break;
                     }
                 }
             }
-        } catch (final Exception exception) {
-            String message = "Error Occurred ! " + exception.getMessage();
+        } catch (final Exception ignored) {
         }
     }
 
@@ -101,7 +96,7 @@ class PTDatabase {
                     if (arrayListHire.get(i)
                             .getId()== hireID) {
                         arrayListHire.remove(i);
-                        final boolean savestatus = saveArrayListHire(arrayListHire);
+                        saveArrayListHire(arrayListHire);
                         stringResult = "\"Hire\" " + context.getString(R.string.deleted);
                         break;
                     }
