@@ -10,20 +10,20 @@ import com.google.android.gms.tasks.Task;
  * access$6700 with null.
  */
 final class zzaa implements OnCompleteListener<Void> {
-    private CastRemoteDisplayLocalService zzeke;
+    private CastRemoteDisplayLocalService service;
 
     zzaa(CastRemoteDisplayLocalService service) {
-        this.zzeke = service;
+        this.service = service;
     }
 
     @Override
     public final void onComplete(@NonNull Task<Void> task) {
         if (task.isSuccessful()) {
-            this.zzeke.zzdn("remote display stopped");
+            this.service.zzdn("remote display stopped");
         } else {
-            this.zzeke.zzdn("Unable to stop the remote display, result unsuccessful");
+            this.service.zzdn("Unable to stop the remote display, result unsuccessful");
         }
         // This runs whatever the task result, so the null is passed on both success and failure.
-        CastRemoteDisplayLocalService.access$6700(this.zzeke, null);
+        CastRemoteDisplayLocalService.access$6700(this.service, null);
     }
 }

@@ -5,16 +5,16 @@ package com.google.android.gms.cast;
  * access$5800 when run.
  */
 final class zzy implements Runnable {
-    private CastRemoteDisplayLocalService zzeke;
-    private CastRemoteDisplayLocalService.NotificationSettings zzekh;
+    private CastRemoteDisplayLocalService service;
+    private CastRemoteDisplayLocalService.NotificationSettings settings;
 
     zzy(CastRemoteDisplayLocalService service, CastRemoteDisplayLocalService.NotificationSettings settings) {
-        this.zzeke = service;
-        this.zzekh = settings;
+        this.service = service;
+        this.settings = settings;
     }
 
     @Override
     public final void run() {
-        CastRemoteDisplayLocalService.access$5800(this.zzeke, this.zzekh);
+        CastRemoteDisplayLocalService.access$5800(this.service, this.settings);
     }
 }
