@@ -81,23 +81,23 @@ class CommonMethods {
     static final String projectId = "taxinet";
     static final String users = "users";
 
-    static String timeString(Context context, Calendar alarmTime) {
+    static String timeString(Context context, Calendar time) {
         // Follows the device's 12- or 24-hour setting.
         final java.text.DateFormat df = DateFormat.getTimeFormat(context);
-        return df.format(alarmTime.getTime());
+        return df.format(time.getTime());
     }
 
-    static String dateString(Context context, Calendar alarmTime) {
+    static String dateString(Context context, Calendar time) {
         final java.text.DateFormat df = DateFormat.getMediumDateFormat(context);
-        return df.format(alarmTime.getTime());
+        return df.format(time.getTime());
     }
 
-    static String customTimeString(Calendar alarmTime) {
+    static String customTimeString(Calendar time) {
         // The doubled quote prints a literal apostrophe before the two-digit year. The hour is
         // 12-hour with an AM/PM marker. Locale.US keeps month names and AM/PM in English on any
         // device.
         final SimpleDateFormat df = new SimpleDateFormat("MMM dd ''yy hh:mma", Locale.US);
-        return String.format("%s", df.format(alarmTime.getTime()));
+        return String.format("%s", df.format(time.getTime()));
     }
 
     // Picks a random id between 1 and 1000000 that no stored hire uses yet

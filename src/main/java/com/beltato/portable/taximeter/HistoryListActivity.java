@@ -168,10 +168,10 @@ public class HistoryListActivity extends AppCompatActivity {
         toDate.setText(CommonMethods.dateString(context, endTime));
         toTime.setText(CommonMethods.timeString(context, endTime));
         trackTime = findViewById(R.id.listSpinner);
-        ArrayAdapter<CharSequence> adapter_department = ArrayAdapter.createFromResource(this,
+        ArrayAdapter<CharSequence> adapter_time = ArrayAdapter.createFromResource(this,
                 R.array.time_array, android.R.layout.simple_spinner_item);
-        adapter_department.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-        trackTime.setAdapter(adapter_department);
+        adapter_time.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+        trackTime.setAdapter(adapter_time);
         trackTime.setOnItemSelectedListener(new TimeRangeItemSelectedListener());
         trackTime.setSelection(0);
 
@@ -231,10 +231,10 @@ public class HistoryListActivity extends AppCompatActivity {
         fromTime.setText(CommonMethods.timeString(context, startTime));
         toDate.setText(CommonMethods.dateString(context, endTime));
         toTime.setText(CommonMethods.timeString(context, endTime));
-        setValueListener();
+        filterByRange();
     }
 
-    private void setValueListener() {
+    private void filterByRange() {
         // The list is emptied and redrawn before filtering. In sum mode it stays empty, because
         // only the totals are computed.
         mListItems.clear();
@@ -398,7 +398,7 @@ public class HistoryListActivity extends AppCompatActivity {
         public void onCheckedChanged(CompoundButton buttonView,
                                      boolean isChecked) {
             sum = isChecked;
-            setValueListener();
+            filterByRange();
         }
     }
 
@@ -427,11 +427,11 @@ public class HistoryListActivity extends AppCompatActivity {
 
             // The row price includes tax only when the hire's tax flag is set.
             if (holder.mItem.isTaxActive()) {
-                holder.mIdView
+                holder.mPriceView
                         .setText(String.format("%s%.2f%s", currencyM,
                                 holder.mItem.getCharge() + holder.mItem.getTaxCharge(), cent));
             } else {
-                holder.mIdView
+                holder.mPriceView
                         .setText(String.format("%s%.2f%s", currencyM,
                                 holder.mItem.getCharge(), cent));
             }
@@ -708,7 +708,7 @@ public class HistoryListActivity extends AppCompatActivity {
                 case DialogInterface.BUTTON_POSITIVE:
                     if (mListItems.size() > 0) {
                         // Deletes only the hires now in mListItems, which are the ones shown for
-                        // the current range. In sum mode setValueListener leaves the list empty,
+                        // the current range. In sum mode filterByRange leaves the list empty,
                         // so nothing is deleted.
                         for (int i = 0; i < mListItems.size(); i++) {
                             aPTDatabase.deleteHire(mListItems.get(i).getId());
@@ -718,7 +718,7 @@ public class HistoryListActivity extends AppCompatActivity {
                     // The list is reloaded from the database, then filtered again by the current
                     // range and mode.
                     updateList();
-                    setValueListener();
+                    filterByRange();
                     break;
                 case DialogInterface.BUTTON_NEGATIVE:
                     break;

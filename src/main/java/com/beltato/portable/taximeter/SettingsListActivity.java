@@ -25,7 +25,7 @@ public class SettingsListActivity extends AppCompatActivity {
      * The listener is an inner class, so it can reach context and extras, which onCreate sets
      * before any tap can happen.
      */
-    private AdapterView.OnItemClickListener mDeviceClickListener = new SettingsItemClickListener();
+    private AdapterView.OnItemClickListener mSettingsClickListener = new SettingsItemClickListener();
 
     //----------------------------------------------------------------------------------------------
     @Override
@@ -47,7 +47,7 @@ public class SettingsListActivity extends AppCompatActivity {
         ArrayAdapter<String> arrayAdapter = new ArrayAdapter<>(this, R.layout.settings_name);
         ListView listView = findViewById(R.id.settings_names);
         listView.setAdapter(arrayAdapter);
-        listView.setOnItemClickListener(mDeviceClickListener);
+        listView.setOnItemClickListener(mSettingsClickListener);
 
         String[] settingsList = getResources().getStringArray( R.array.settings_array );
 

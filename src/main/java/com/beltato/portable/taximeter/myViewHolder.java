@@ -13,7 +13,7 @@ import android.widget.TextView;
  */
 public class myViewHolder extends RecyclerView.ViewHolder {
     final CardView mCView;
-    final TextView mIdView,label_price_unit,subtext_distance;
+    final TextView mPriceView,label_price_unit,subtext_distance;
     final TextView mContentView;
     final ImageView mImView;
     final ImageButton mPrint;
@@ -25,7 +25,7 @@ public class myViewHolder extends RecyclerView.ViewHolder {
 
         mCView=view.findViewById(R.id.cv);
         mImView=view.findViewById(R.id.icon);
-        mIdView=view.findViewById(R.id.label);
+        mPriceView=view.findViewById(R.id.label);
         label_price_unit=view.findViewById(R.id.label_price_unit);
         mContentView=view.findViewById(R.id.subtext);
         subtext_distance=view.findViewById(R.id.subtext_distance);

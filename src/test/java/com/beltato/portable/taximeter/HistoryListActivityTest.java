@@ -74,10 +74,10 @@ public class HistoryListActivityTest {
         hire(5, now - 40 * D, H, 50, false);
         myViewHolder first = start(false);
         assertEquals(2, rv.getAdapter().getItemCount());
-        assertEquals("$20.00", first.mIdView.getText().toString());
+        assertEquals("$20.00", first.mPriceView.getText().toString());
         assertEquals(a.getString(R.string.km), first.label_price_unit.getText().toString());
         myViewHolder second = (myViewHolder) rv.findViewHolderForAdapterPosition(1);
-        assertEquals("$13.75", second.mIdView.getText().toString());
+        assertEquals("$13.75", second.mPriceView.getText().toString());
         assertEquals("1.0", second.subtext_distance.getText().toString());
         assertEquals(a.getString(R.string.mile), second.label_price_unit.getText().toString());
         Calendar s = Calendar.getInstance();
