@@ -101,13 +101,10 @@ public class HistoryListActivity extends AppCompatActivity {
     private boolean print_enabled;
     private boolean profile_enabled;
 
-    /**
-     * onDate and onTime edit startTime; onDate2 and onTime2 edit endTime.
-     */
-    private final DatePickerDialog.OnDateSetListener onDate = new StartDateSetListener();
-    private final DatePickerDialog.OnDateSetListener onDate2 = new EndDateSetListener();
-    private final TimePickerDialog.OnTimeSetListener onTime = new StartTimeSetListener();
-    private final TimePickerDialog.OnTimeSetListener onTime2 = new EndTimeSetListener();
+    private final DatePickerDialog.OnDateSetListener onStartDate = new StartDateSetListener();
+    private final DatePickerDialog.OnDateSetListener onEndDate = new EndDateSetListener();
+    private final TimePickerDialog.OnTimeSetListener onStartTime = new StartTimeSetListener();
+    private final TimePickerDialog.OnTimeSetListener onEndTime = new EndTimeSetListener();
     private int timeRange = 0;
     /**
      * Request code that onRequestPermissionsResult checks to resume saving the bill.
@@ -331,7 +328,7 @@ public class HistoryListActivity extends AppCompatActivity {
         args.putInt("month", startTime.get(Calendar.MONTH));
         args.putInt("day", startTime.get(Calendar.DAY_OF_MONTH));
         datepicker.setArguments(args);
-        datepicker.setCallBack(onDate);
+        datepicker.setCallBack(onStartDate);
         datepicker.show(getSupportFragmentManager(), "datePicker");
     }
 
@@ -341,7 +338,7 @@ public class HistoryListActivity extends AppCompatActivity {
         args.putInt("hour", startTime.get(Calendar.HOUR_OF_DAY));
         args.putInt("minute", startTime.get(Calendar.MINUTE));
         timepicker.setArguments(args);
-        timepicker.setCallBack(onTime);
+        timepicker.setCallBack(onStartTime);
         timepicker.show(getSupportFragmentManager(), "timePicker");
     }
 
@@ -355,7 +352,7 @@ public class HistoryListActivity extends AppCompatActivity {
         args.putInt("month", endTime.get(Calendar.MONTH));
         args.putInt("day", endTime.get(Calendar.DAY_OF_MONTH));
         datepicker.setArguments(args);
-        datepicker.setCallBack(onDate2);
+        datepicker.setCallBack(onEndDate);
         datepicker.show(getSupportFragmentManager(), "datePicker");
     }
 
@@ -365,7 +362,7 @@ public class HistoryListActivity extends AppCompatActivity {
         args.putInt("hour", endTime.get(Calendar.HOUR_OF_DAY));
         args.putInt("minute", endTime.get(Calendar.MINUTE));
         timepicker.setArguments(args);
-        timepicker.setCallBack(onTime2);
+        timepicker.setCallBack(onEndTime);
         timepicker.show(getSupportFragmentManager(), "timePicker");
     }
 
